@@ -1,7 +1,6 @@
 package com.galmevik.images;
 
 import com.galmevik.images.exception.ImageException;
-import com.sun.org.apache.xerces.internal.impl.dv.util.Base64;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
@@ -15,6 +14,7 @@ import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
 import javax.imageio.stream.FileImageOutputStream;
 
+import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.io.FileUtils;
 
 /**
@@ -170,12 +170,12 @@ public class ImageCompressor {
 
     public static String UpdateCompressionFromBinaryToBase64(byte[] contentBinary, Float compressionLevel) throws ImageException
     {
-        return Base64.encode(UpdateCompressionFromBinaryToBinary(contentBinary, compressionLevel));
+        return Base64.encodeBase64String(UpdateCompressionFromBinaryToBinary(contentBinary, compressionLevel));
     }
 
     public static String UpdateCompressionFromBase64toBase64(String contentBase64, Float compressionLevel) throws ImageException
     {
-        byte[] contentBinary = Base64.decode(contentBase64);
+        byte[] contentBinary = Base64.decodeBase64(contentBase64);
         return UpdateCompressionFromBinaryToBase64(contentBinary, compressionLevel);
     }
 }
