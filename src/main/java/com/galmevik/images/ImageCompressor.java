@@ -142,9 +142,11 @@ public class ImageCompressor {
 
             iwp.setCompressionQuality(compressionLevel);
 
-            // The encoded output goes to this fixed file name in the working directory,
-            // overwriting any earlier result, and is read back below.
+            // The encoded output goes to this fixed file name in the working directory and is read
+            // back below. The stream does not truncate an existing file, so any earlier result is
+            // deleted first.
             File outFile = new File("temp.mbook.jpg");
+            outFile.delete();
             FileImageOutputStream output = new FileImageOutputStream(outFile);
             writer.setOutput(output);
 

@@ -1,0 +1,127 @@
+package com.galmevik.images;
+
+import static com.galmevik.images.TestImages.AssertHalves;
+import static com.galmevik.images.TestImages.Decode;
+import static org.junit.jupiter.api.Assertions.assertEquals;
+import static org.junit.jupiter.api.Assertions.assertThrows;
+import static org.junit.jupiter.api.Assertions.assertTrue;
+
+import com.galmevik.images.exception.ImageException;
+
+import java.awt.image.BufferedImage;
+import java.io.File;
+import java.nio.file.Path;
+
+import javax.imageio.ImageIO;
+
+import org.apache.commons.codec.binary.Base64;
+import org.junit.jupiter.api.BeforeEach;
+import org.junit.jupiter.api.Test;
+import org.junit.jupiter.api.io.TempDir;
+
+class ImageResizerTest
+{
+    @TempDir
+    Path dir;
+
+    private BufferedImage image;
+    private byte[] binary;
+    private String base64;
+    private File file;
+    private String path;
+
+    @BeforeEach
+    void MakeSource() throws Exception
+    {
+        image = TestImages.HalfRedHalfBlue(40, 20);
+        binary = TestImages.Encode(image, "png");
+        base64 = Base64.encodeBase64String(binary);
+        file = dir.resolve("in.png").toFile();
+        ImageIO.write(image, "png", file);
+        path = file.getPath();
+    }
+
+    private BufferedImage Written(String name) throws Exception
+    {
+        return ImageIO.read(dir.resolve(name).toFile());
+    }
+
+    private String Out(String name)
+    {
+        return dir.resolve(name).toString();
+    }
+
+    private static BufferedImage FromBase64(String text) throws Exception
+    {
+        return Decode(Base64.decodeBase64(text));
+    }
+
+    @Test
+    void ResizesToGivenSizeFromEverySourceToEveryTarget() throws Exception
+    {
+        ImageResizer.ResizeFromPathToPath(path, Out("1.png"), 10, 6);
+        AssertHalves(Written("1.png"), 10, 6);
+        AssertHalves(Decode(ImageResizer.ResizeFromPathToBinary(path, "png", 10, 6)), 10, 6);
+        AssertHalves(FromBase64(ImageResizer.ResizeFromPathToBase64(path, "png", 10, 6)), 10, 6);
+        AssertHalves(Decode(ImageResizer.ResizeFromFileToBinary(file, "png", 10, 6)), 10, 6);
+        AssertHalves(FromBase64(ImageResizer.ResizeFromFileToBase64(file, "png", 10, 6)), 10, 6);
+        ImageResizer.ResizeFromBufferToPath(image, Out("2.png"), 10, 6);
+        AssertHalves(Written("2.png"), 10, 6);
+        AssertHalves(Decode(ImageResizer.ResizeFromBufferToBinary(image, "png", 10, 6)), 10, 6);
+        AssertHalves(FromBase64(ImageResizer.ResizeFromBufferToBase64(image, "png", 10, 6)), 10, 6);
+        ImageResizer.ResizeFromBinaryToPath(binary, Out("3.png"), 10, 6);
+        AssertHalves(Written("3.png"), 10, 6);
+        AssertHalves(Decode(ImageResizer.ResizeFromBinaryToBinary(binary, "png", 10, 6)), 10, 6);
+        AssertHalves(FromBase64(ImageResizer.ResizeFromBinaryToBase64(binary, "png", 10, 6)), 10, 6);
+        ImageResizer.ResizeFromBase64ToPath(base64, Out("4.png"), 10, 6);
+        AssertHalves(Written("4.png"), 10, 6);
+        AssertHalves(FromBase64(ImageResizer.ResizeFromBase64ToBase64(base64, "png", 10, 6)), 10, 6);
+        AssertHalves(Decode(ImageResizer.ResizeFromBase64ToBinary(base64, "png", 10, 6)), 10, 6);
+    }
+
+    @Test
+    void ResizesByPercentFromEverySourceToEveryTarget() throws Exception
+    {
+        ImageResizer.ResizeFromPathToPath(path, Out("1.png"), 0.5);
+        AssertHalves(Written("1.png"), 20, 10);
+        AssertHalves(Decode(ImageResizer.ResizeFromPathToBinary(path, "png", 0.5)), 20, 10);
+        AssertHalves(FromBase64(ImageResizer.ResizeFromPathToBase64(path, "png", 0.5)), 20, 10);
+        AssertHalves(Decode(ImageResizer.ResizeFromFileToBinary(file, "png", 0.5)), 20, 10);
+        AssertHalves(FromBase64(ImageResizer.ResizeFromFileToBase64(file, "png", 0.5)), 20, 10);
+        ImageResizer.ResizeFromBufferToPath(image, Out("2.png"), 0.5);
+        AssertHalves(Written("2.png"), 20, 10);
+        AssertHalves(Decode(ImageResizer.ResizeFromBufferToBinary(image, "png", 0.5)), 20, 10);
+        AssertHalves(FromBase64(ImageResizer.ResizeFromBufferToBase64(image, "png", 0.5)), 20, 10);
+        ImageResizer.ResizeFromBinaryToPath(binary, Out("3.png"), 0.5);
+        AssertHalves(Written("3.png"), 20, 10);
+        AssertHalves(Decode(ImageResizer.ResizeFromBinaryToBinary(binary, "png", 0.5)), 20, 10);
+        AssertHalves(FromBase64(ImageResizer.ResizeFromBinaryToBase64(binary, "png", 0.5)), 20, 10);
+        ImageResizer.ResizeFromBase64ToPath(base64, Out("4.png"), 1.5);
+        AssertHalves(Written("4.png"), 60, 30);
+        AssertHalves(FromBase64(ImageResizer.ResizeFromBase64ToBase64(base64, "png", 0.5)), 20, 10);
+        AssertHalves(Decode(ImageResizer.ResizeFromBase64ToBinary(base64, "png", 0.5)), 20, 10);
+    }
+
+    @Test
+    void RejectsMissingSourcesAndNegativeDimensions()
+    {
+        ImageException empty = assertThrows(ImageException.class, () -> ImageResizer.ResizeFromPathToPath("", Out("o.png"), 10, 6));
+        assertEquals("ImageResizer", empty.getImageComponent());
+        assertEquals("ResizeFromPathToPath", empty.getImageComponentOperation());
+        assertTrue(empty.getInnerError().contains("Wrong input image path: ''"));
+
+        ImageException negative = assertThrows(ImageException.class, () -> ImageResizer.ResizeFromBufferToBinary(image, "png", -1, 6));
+        assertTrue(negative.getInnerError().contains("Wrong scaling dimensions for given image [-1 x 6]"));
+
+        ImageException noContent = assertThrows(ImageException.class, () -> ImageResizer.ResizeFromBinaryToBinary(null, "png", 0.5));
+        assertTrue(noContent.getInnerError().contains("not content received"));
+
+        ImageException noFormat = assertThrows(ImageException.class, () -> ImageResizer.ResizeFromBase64ToBinary(base64, "", 10, 6));
+        assertTrue(noFormat.getInnerError().contains("wrong file format ''"));
+
+        // A factor that takes a side below one pixel is refused when the canvas is made.
+        assertThrows(ImageException.class, () -> ImageResizer.ResizeFromFileToBinary(file, "png", 0.0));
+        // Bytes that no reader recognises.
+        assertThrows(ImageException.class, () -> ImageResizer.ResizeFromBinaryToBinary(new byte[] {1, 2, 3}, "png", 10, 6));
+    }
+}
