@@ -378,7 +378,9 @@ public class ImageInfo {
 
         try {
             String formatName = "";
-            ImageInputStream imageInputStream = ImageIO.createImageInputStream(bufferedImage);
+            // A BufferedImage keeps no record of its source format, so readers are looked up on
+            // the image encoded in memory as PNG.
+            ImageInputStream imageInputStream = ImageIO.createImageInputStream(new ByteArrayInputStream(ImageTools.ConvertImage(bufferedImage, "png")));
             Iterator<ImageReader> imageReaders = ImageIO.getImageReaders(imageInputStream);
 
             if (!imageReaders.hasNext()) {
