@@ -13,9 +13,12 @@ import java.util.Iterator;
 
 import javax.imageio.ImageIO;
 import javax.imageio.ImageReader;
+import javax.imageio.metadata.IIOMetadataNode;
+import javax.imageio.plugins.jpeg.JPEGQTable;
 import javax.imageio.stream.ImageInputStream;
 
 import org.apache.commons.codec.binary.Base64;
+import org.w3c.dom.NodeList;
 
 /**
  * Static helpers for image dimensions, type sniffing, extension checks and file size.
@@ -307,6 +310,48 @@ public class ImageInfo {
             ImageReader reader = (ImageReader) it.next();
 
             reader.getDefaultReadParam();
+
+            // The quality is read back from the luminance quantization table (table 0), which the
+            // JPEG writer scales from K1Luminance for the quality it is given.
+            ImageInputStream input = ImageIO.createImageInputStream(inputFile);
+            IIOMetadataNode root;
+            try
+            {
+                reader.setInput(input);
+                root = (IIOMetadataNode) reader.getImageMetadata(0).getAsTree("javax_imageio_jpeg_image_1.0");
+            }
+            finally
+            {
+                input.close();
+            }
+
+            NodeList tables = root.getElementsByTagName("dqtable");
+            for (int i = 0; i < tables.getLength(); i++)
+            {
+                IIOMetadataNode table = (IIOMetadataNode) tables.item(i);
+                if (!table.getAttribute("qtableId").equals("0"))
+                    continue;
+
+                // The level is the quality from 1 to 100 whose scaled table is nearest to the
+                // file's, so entries clamped to 1..255 at the extremes do not skew it.
+                int[] fileEntries = ((JPEGQTable) table.getUserObject()).getTable();
+                int level = 1;
+                long nearest = Long.MAX_VALUE;
+                for (int quality = 1; quality <= 100; quality++)
+                {
+                    float scale = quality < 50 ? 50.0f / quality : (200 - 2 * quality) / 100.0f;
+                    int[] entries = JPEGQTable.K1Luminance.getScaledInstance(scale, true).getTable();
+                    long distance = 0;
+                    for (int j = 0; j < entries.length; j++)
+                        distance += Math.abs(entries[j] - fileEntries[j]);
+                    if (distance < nearest)
+                    {
+                        nearest = distance;
+                        level = quality;
+                    }
+                }
+                return level;
+            }
         }
         catch (Exception ex)
         {
