@@ -109,6 +109,8 @@ class ImageResizerTest
         assertEquals("ImageResizer", empty.getImageComponent());
         assertEquals("ResizeFromPathToPath", empty.getImageComponentOperation());
         assertTrue(empty.getInnerError().contains("Wrong input image path: ''"));
+        assertEquals("MbookImages error in component 'ImageResizer', operation 'ResizeFromPathToPath' : " + empty.getInnerError(), empty.getMessage());
+        assertEquals(empty.getMessage(), empty.getMessage(null));
 
         ImageException negative = assertThrows(ImageException.class, () -> ImageResizer.ResizeFromBufferToBinary(image, "png", -1, 6));
         assertTrue(negative.getInnerError().contains("Wrong scaling dimensions for given image [-1 x 6]"));
