@@ -8,6 +8,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.galmevik.images.common.ImageType;
 import com.galmevik.images.exception.ImageException;
 
+import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
@@ -25,8 +26,9 @@ class ImageCompressorTest
     private static void AssertJpeg(byte[] content, int width, int height) throws Exception
     {
         assertEquals(ImageType.JPG, ImageInfo.ImageType(new ByteArrayInputStream(content)));
-        assertEquals(width, Decode(content).getWidth());
-        assertEquals(height, Decode(content).getHeight());
+        BufferedImage image = Decode(content);
+        assertEquals(width, image.getWidth());
+        assertEquals(height, image.getHeight());
     }
 
     @Test
