@@ -4,6 +4,7 @@ import com.galmevik.images.exception.ImageException;
 
 import java.awt.image.BufferedImage;
 import java.io.ByteArrayInputStream;
+import java.io.ByteArrayOutputStream;
 import java.io.File;
 import java.io.InputStream;
 import java.util.Iterator;
@@ -12,7 +13,7 @@ import javax.imageio.IIOImage;
 import javax.imageio.ImageIO;
 import javax.imageio.ImageWriteParam;
 import javax.imageio.ImageWriter;
-import javax.imageio.stream.FileImageOutputStream;
+import javax.imageio.stream.MemoryCacheImageOutputStream;
 
 import org.apache.commons.codec.binary.Base64;
 import org.apache.commons.io.FileUtils;
@@ -142,24 +143,22 @@ public class ImageCompressor {
 
             iwp.setCompressionQuality(compressionLevel);
 
-            // The encoded output goes to this fixed file name in the working directory and is read
-            // back below. The stream does not truncate an existing file, so any earlier result is
-            // deleted first.
-            File outFile = new File("temp.mbook.jpg");
-            outFile.delete();
-            FileImageOutputStream output = new FileImageOutputStream(outFile);
+            // The encoded output is kept in memory, so each call has its own buffer and concurrent
+            // calls do not share a file.
+            ByteArrayOutputStream outBytes = new ByteArrayOutputStream();
+            MemoryCacheImageOutputStream output = new MemoryCacheImageOutputStream(outBytes);
             writer.setOutput(output);
 
             // No thumbnails or metadata are passed, so those of the source are not carried into
             // the output.
             IIOImage image = new IIOImage(inputImage, null, null);
             writer.write(null, image, iwp);
-            // The writer and the stream are finished before the file is read back, so the read
-            // sees the complete encoding.
+            // The writer and the stream are finished before the buffer is read, so it holds the
+            // complete encoding.
             writer.dispose();
             output.close();
 
-            byte[] res = ImageTools.GetFileContent(outFile);
+            byte[] res = outBytes.toByteArray();
 
             return res;
         }

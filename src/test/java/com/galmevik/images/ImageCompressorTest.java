@@ -13,6 +13,9 @@ import java.io.ByteArrayInputStream;
 import java.io.File;
 import java.nio.file.Files;
 import java.nio.file.Path;
+import java.util.concurrent.ExecutorService;
+import java.util.concurrent.Executors;
+import java.util.concurrent.Future;
 
 import org.apache.commons.codec.binary.Base64;
 import org.junit.jupiter.api.Test;
@@ -57,6 +60,28 @@ class ImageCompressorTest
         byte[] low = ImageCompressor.UpdateCompressionFromBinaryToBinary(noisy, 0.1f);
         assertTrue(low.length < high.length / 2, low.length + " bytes at 0.1 against " + high.length + " at 0.95");
         AssertJpeg(low, 200, 200);
+    }
+
+    @Test
+    void ConcurrentCallsGetTheirOwnImages() throws Exception
+    {
+        byte[] small = TestImages.Encode(TestImages.HalfRedHalfBlue(30, 20), "jpg");
+        byte[] large = TestImages.Encode(TestImages.Noisy(300), "jpg");
+        ExecutorService pool = Executors.newFixedThreadPool(2);
+        try
+        {
+            for (int round = 0; round < 20; round++)
+            {
+                Future<byte[]> first = pool.submit(() -> ImageCompressor.UpdateCompressionFromBinaryToBinary(small, 0.5f));
+                Future<byte[]> second = pool.submit(() -> ImageCompressor.UpdateCompressionFromBinaryToBinary(large, 0.5f));
+                AssertJpeg(first.get(), 30, 20);
+                AssertJpeg(second.get(), 300, 300);
+            }
+        }
+        finally
+        {
+            pool.shutdown();
+        }
     }
 
     @Test
