@@ -105,9 +105,9 @@ public class ImageManager {
                 int width = sbi.getWidth();
                 int height = sbi.getHeight();
 
-                // This constructor rejects a source of TYPE_CUSTOM, and that error is rethrown as
-                // ImageException.
-                rotated = new BufferedImage(height, width, sbi.getType());
+                // The source's pixel layout and colour model are reused, so custom pixel types and
+                // palettes carry over.
+                rotated = new BufferedImage(sbi.getColorModel(), sbi.getRaster().createCompatibleWritableRaster(height, width), sbi.isAlphaPremultiplied(), null);
                 for(int x=0; x<width; x++)
                 {
                     for(int y=0; y<height; y++)

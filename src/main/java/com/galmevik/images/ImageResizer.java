@@ -63,12 +63,12 @@ public class ImageResizer
 
 			File inputFile = new File(inImagePath);
 			// A missing or unreadable file makes ImageIO.read throw. A readable file that no
-			// installed reader recognises makes it return null, which then fails at getType below
+			// installed reader recognises makes it return null, which then fails at getColorModel below
 			// and is wrapped by the catch block.
 			BufferedImage inputImage = ImageIO.read(inputFile);
-			// The output canvas keeps the source's pixel type. A source of type TYPE_CUSTOM is
-			// refused by this constructor with IllegalArgumentException.
-			BufferedImage outputImage = new BufferedImage(scaledWidth, scaledHeight, inputImage.getType());
+			// The output canvas keeps the source's pixel layout and colour model, so custom pixel
+			// types and palettes carry over.
+			BufferedImage outputImage = new BufferedImage(inputImage.getColorModel(), inputImage.getRaster().createCompatibleWritableRaster(scaledWidth, scaledHeight), inputImage.isAlphaPremultiplied(), null);
 
 			Graphics2D g2d = outputImage.createGraphics();
 			// This drawImage overload stretches the whole source into the target rectangle, so the
@@ -131,9 +131,9 @@ public class ImageResizer
 
 			File inputFile = new File(inImagePath);
 			// As in the path-to-path variant, an unrecognised file gives a null image, which fails
-			// at getType and is wrapped below.
+			// at getColorModel and is wrapped below.
 			BufferedImage inputImage = ImageIO.read(inputFile);
-			BufferedImage outputImage = new BufferedImage(scaledWidth, scaledHeight, inputImage.getType());
+			BufferedImage outputImage = new BufferedImage(inputImage.getColorModel(), inputImage.getRaster().createCompatibleWritableRaster(scaledWidth, scaledHeight), inputImage.isAlphaPremultiplied(), null);
 
 			Graphics2D g2d = outputImage.createGraphics();
 			g2d.drawImage(inputImage, 0, 0, scaledWidth, scaledHeight, null);
@@ -238,7 +238,7 @@ public class ImageResizer
 			int scaledWidth = (int)(inputImage.getWidth() * percent);
 			int scaledHeight = (int)(inputImage.getHeight() * percent);
 
-			BufferedImage outputImage = new BufferedImage(scaledWidth, scaledHeight, inputImage.getType());
+			BufferedImage outputImage = new BufferedImage(inputImage.getColorModel(), inputImage.getRaster().createCompatibleWritableRaster(scaledWidth, scaledHeight), inputImage.isAlphaPremultiplied(), null);
 
 			Graphics2D g2d = outputImage.createGraphics();
 			g2d.drawImage(inputImage, 0, 0, scaledWidth, scaledHeight, null);
@@ -282,7 +282,7 @@ public class ImageResizer
 			int scaledWidth = (int)(inputImage.getWidth() * percent);
 			int scaledHeight = (int)(inputImage.getHeight() * percent);
 
-			BufferedImage outputImage = new BufferedImage(scaledWidth, scaledHeight, inputImage.getType());
+			BufferedImage outputImage = new BufferedImage(inputImage.getColorModel(), inputImage.getRaster().createCompatibleWritableRaster(scaledWidth, scaledHeight), inputImage.isAlphaPremultiplied(), null);
 
 			Graphics2D g2d = outputImage.createGraphics();
 			g2d.drawImage(inputImage, 0, 0, scaledWidth, scaledHeight, null);
@@ -369,10 +369,10 @@ public class ImageResizer
 
 			// ImageIO.read(File) throws for a missing or unreadable file and returns null for a
 			// format it cannot decode. The null is then caught as a NullPointerException at
-			// getType.
+			// getColorModel.
 			BufferedImage inputImage = ImageIO.read(inputFile);
 
-			BufferedImage outputImage = new BufferedImage(scaledWidth, scaledHeight, inputImage.getType());
+			BufferedImage outputImage = new BufferedImage(inputImage.getColorModel(), inputImage.getRaster().createCompatibleWritableRaster(scaledWidth, scaledHeight), inputImage.isAlphaPremultiplied(), null);
 
 			Graphics2D g2d = outputImage.createGraphics();
 			g2d.drawImage(inputImage, 0, 0, scaledWidth, scaledHeight, null);
@@ -457,7 +457,7 @@ public class ImageResizer
 			int scaledWidth = (int)(inputImage.getWidth() * percent);
 			int scaledHeight = (int)(inputImage.getHeight() * percent);
 
-			BufferedImage outputImage = new BufferedImage(scaledWidth, scaledHeight, inputImage.getType());
+			BufferedImage outputImage = new BufferedImage(inputImage.getColorModel(), inputImage.getRaster().createCompatibleWritableRaster(scaledWidth, scaledHeight), inputImage.isAlphaPremultiplied(), null);
 
 			Graphics2D g2d = outputImage.createGraphics();
 			g2d.drawImage(inputImage, 0, 0, scaledWidth, scaledHeight, null);
@@ -541,7 +541,7 @@ public class ImageResizer
 				outImagePath = "";
 
 			// The caller's image is only read; the result is always drawn into a new image.
-			BufferedImage outputImage = new BufferedImage(scaledWidth, scaledHeight, inputImage.getType());
+			BufferedImage outputImage = new BufferedImage(inputImage.getColorModel(), inputImage.getRaster().createCompatibleWritableRaster(scaledWidth, scaledHeight), inputImage.isAlphaPremultiplied(), null);
 
 			Graphics2D g2d = outputImage.createGraphics();
 			g2d.drawImage(inputImage, 0, 0, scaledWidth, scaledHeight, null);
@@ -586,9 +586,8 @@ public class ImageResizer
 						String.format("Wrong scaling dimensions for given image [%d x %s]", scaledWidth, scaledHeight));
 			}
 
-			// The same image type is reused, so a TYPE_CUSTOM source fails here with
-			// IllegalArgumentException.
-			BufferedImage outputImage = new BufferedImage(scaledWidth, scaledHeight, inputImage.getType());
+			// The same pixel layout and colour model are reused, so a TYPE_CUSTOM source works too.
+			BufferedImage outputImage = new BufferedImage(inputImage.getColorModel(), inputImage.getRaster().createCompatibleWritableRaster(scaledWidth, scaledHeight), inputImage.isAlphaPremultiplied(), null);
 
 			Graphics2D g2d = outputImage.createGraphics();
 			g2d.drawImage(inputImage, 0, 0, scaledWidth, scaledHeight, null);
@@ -674,7 +673,7 @@ public class ImageResizer
 			int scaledWidth = (int)(inputImage.getWidth() * percent);
 			int scaledHeight = (int)(inputImage.getHeight() * percent);
 
-			BufferedImage outputImage = new BufferedImage(scaledWidth, scaledHeight, inputImage.getType());
+			BufferedImage outputImage = new BufferedImage(inputImage.getColorModel(), inputImage.getRaster().createCompatibleWritableRaster(scaledWidth, scaledHeight), inputImage.isAlphaPremultiplied(), null);
 
 			Graphics2D g2d = outputImage.createGraphics();
 			g2d.drawImage(inputImage, 0, 0, scaledWidth, scaledHeight, null);
@@ -715,7 +714,7 @@ public class ImageResizer
 			int scaledWidth = (int)(inputImage.getWidth() * percent);
 			int scaledHeight = (int)(inputImage.getHeight() * percent);
 
-			BufferedImage outputImage = new BufferedImage(scaledWidth, scaledHeight, inputImage.getType());
+			BufferedImage outputImage = new BufferedImage(inputImage.getColorModel(), inputImage.getRaster().createCompatibleWritableRaster(scaledWidth, scaledHeight), inputImage.isAlphaPremultiplied(), null);
 
 			Graphics2D g2d = outputImage.createGraphics();
 			g2d.drawImage(inputImage, 0, 0, scaledWidth, scaledHeight, null);
@@ -779,7 +778,7 @@ public class ImageResizer
 		try
 		{
 			// An empty array passes this check. ImageIO.read then finds no reader for zero bytes
-			// and returns null, which fails at getType.
+			// and returns null, which fails at getColorModel.
 			if (contentBinary == null)
 			{
 				throw new ImageException(ImageResizer.class.getSimpleName(),
@@ -802,7 +801,7 @@ public class ImageResizer
 			// resource, so no close is needed.
 			BufferedImage inImage = ImageIO.read(in);
 
-			BufferedImage outImage = new BufferedImage(scaledWidth, scaledHeight, inImage.getType());
+			BufferedImage outImage = new BufferedImage(inImage.getColorModel(), inImage.getRaster().createCompatibleWritableRaster(scaledWidth, scaledHeight), inImage.isAlphaPremultiplied(), null);
 
 			Graphics2D g2d = outImage.createGraphics();
 			g2d.drawImage(inImage, 0, 0, scaledWidth, scaledHeight, null);
@@ -860,7 +859,7 @@ public class ImageResizer
 			InputStream in = new ByteArrayInputStream(contentBinary);
 			BufferedImage inImage = ImageIO.read(in);
 
-			BufferedImage outImage = new BufferedImage(scaledWidth, scaledHeight, inImage.getType());
+			BufferedImage outImage = new BufferedImage(inImage.getColorModel(), inImage.getRaster().createCompatibleWritableRaster(scaledWidth, scaledHeight), inImage.isAlphaPremultiplied(), null);
 
 			Graphics2D g2d = outImage.createGraphics();
 			g2d.drawImage(inImage, 0, 0, scaledWidth, scaledHeight, null);
@@ -958,7 +957,7 @@ public class ImageResizer
 			int scaledWidth = (int)(inImage.getWidth() * percent);
 			int scaledHeight = (int)(inImage.getHeight() * percent);
 
-			BufferedImage outImage = new BufferedImage(scaledWidth, scaledHeight, inImage.getType());
+			BufferedImage outImage = new BufferedImage(inImage.getColorModel(), inImage.getRaster().createCompatibleWritableRaster(scaledWidth, scaledHeight), inImage.isAlphaPremultiplied(), null);
 
 			Graphics2D g2d = outImage.createGraphics();
 			g2d.drawImage(inImage, 0, 0, scaledWidth, scaledHeight, null);
@@ -1003,13 +1002,13 @@ public class ImageResizer
 			}
 
 			InputStream in = new ByteArrayInputStream(contentBinary);
-			// An empty array yields a null image here, which fails at getType below.
+			// An empty array yields a null image here, which fails at getWidth below.
 			BufferedImage inImage = ImageIO.read(in);
 
 			int scaledWidth = (int)(inImage.getWidth() * percent);
 			int scaledHeight = (int)(inImage.getHeight() * percent);
 
-			BufferedImage outImage = new BufferedImage(scaledWidth, scaledHeight, inImage.getType());
+			BufferedImage outImage = new BufferedImage(inImage.getColorModel(), inImage.getRaster().createCompatibleWritableRaster(scaledWidth, scaledHeight), inImage.isAlphaPremultiplied(), null);
 
 			Graphics2D g2d = outImage.createGraphics();
 			g2d.drawImage(inImage, 0, 0, scaledWidth, scaledHeight, null);
@@ -1090,8 +1089,8 @@ public class ImageResizer
 			BufferedImage inImage = ImageIO.read(in);
 
 			// This variant does not call CheckDimension. Zero or negative sizes are still refused
-			// here by the BufferedImage constructor.
-			BufferedImage outImage = new BufferedImage(scaledWidth, scaledHeight, inImage.getType());
+			// here when the canvas raster is created.
+			BufferedImage outImage = new BufferedImage(inImage.getColorModel(), inImage.getRaster().createCompatibleWritableRaster(scaledWidth, scaledHeight), inImage.isAlphaPremultiplied(), null);
 
 			Graphics2D g2d = outImage.createGraphics();
 			g2d.drawImage(inImage, 0, 0, scaledWidth, scaledHeight, null);
@@ -1163,7 +1162,7 @@ public class ImageResizer
 		try
 		{
 			// Only null is refused here. An empty string decodes to zero bytes, which gives a null
-			// image from ImageIO.read and fails at getType.
+			// image from ImageIO.read and fails at getColorModel.
 			if (contentBase64 == null)
 			{
 				throw new ImageException(ImageResizer.class.getSimpleName(),
@@ -1186,10 +1185,10 @@ public class ImageResizer
 			}
 
 			InputStream in = new ByteArrayInputStream(Base64.decodeBase64(contentBase64));
-			// An undecodable payload gives a null image, which fails at getType.
+			// An undecodable payload gives a null image, which fails at getColorModel.
 			BufferedImage inImage = ImageIO.read(in);
 
-			BufferedImage outImage = new BufferedImage(scaledWidth, scaledHeight, inImage.getType());
+			BufferedImage outImage = new BufferedImage(inImage.getColorModel(), inImage.getRaster().createCompatibleWritableRaster(scaledWidth, scaledHeight), inImage.isAlphaPremultiplied(), null);
 
 			Graphics2D g2d = outImage.createGraphics();
 			g2d.drawImage(inImage, 0, 0, scaledWidth, scaledHeight, null);
@@ -1239,7 +1238,7 @@ public class ImageResizer
 			int scaledWidth = (int)(inImage.getWidth() * percent);
 			int scaledHeight = (int)(inImage.getHeight() * percent);
 
-			BufferedImage outImage = new BufferedImage(scaledWidth, scaledHeight, inImage.getType());
+			BufferedImage outImage = new BufferedImage(inImage.getColorModel(), inImage.getRaster().createCompatibleWritableRaster(scaledWidth, scaledHeight), inImage.isAlphaPremultiplied(), null);
 
 			Graphics2D g2d = outImage.createGraphics();
 			g2d.drawImage(inImage, 0, 0, scaledWidth, scaledHeight, null);
@@ -1292,7 +1291,7 @@ public class ImageResizer
 			int scaledWidth = (int)(inImage.getWidth() * percent);
 			int scaledHeight = (int)(inImage.getHeight() * percent);
 
-			BufferedImage outImage = new BufferedImage(scaledWidth, scaledHeight, inImage.getType());
+			BufferedImage outImage = new BufferedImage(inImage.getColorModel(), inImage.getRaster().createCompatibleWritableRaster(scaledWidth, scaledHeight), inImage.isAlphaPremultiplied(), null);
 
 			Graphics2D g2d = outImage.createGraphics();
 			g2d.drawImage(inImage, 0, 0, scaledWidth, scaledHeight, null);

@@ -68,6 +68,10 @@ class ImageManagerTest
         assertEquals(GREEN, rotated.getRGB(0, 0));
         assertEquals(BLUE, rotated.getRGB(19, 19));
         assertEquals(RED, rotated.getRGB(0, 39));
+        // An image with no predefined type is rotated too.
+        BufferedImage grey = ImageManager.Rotate(TestImages.GreyWithAlpha(40, 20));
+        assertEquals(200, grey.getRaster().getSample(0, 0, 0));
+        assertEquals(60, grey.getRaster().getSample(0, 39, 0));
         assertNull(ImageManager.Rotate(null));
     }
 }

@@ -9,6 +9,7 @@ import static org.junit.jupiter.api.Assertions.assertTrue;
 import com.galmevik.images.exception.ImageException;
 
 import java.awt.image.BufferedImage;
+import java.awt.image.IndexColorModel;
 import java.io.File;
 import java.nio.file.Path;
 
@@ -100,6 +101,23 @@ class ImageResizerTest
         AssertHalves(Written("4.png"), 60, 30);
         AssertHalves(FromBase64(ImageResizer.ResizeFromBase64ToBase64(base64, "png", 0.5)), 20, 10);
         AssertHalves(Decode(ImageResizer.ResizeFromBase64ToBinary(base64, "png", 0.5)), 20, 10);
+    }
+
+    @Test
+    void KeepsCustomPixelTypesAndPalettes() throws Exception
+    {
+        // Decoded, a grey PNG with alpha has no predefined type.
+        File grey = dir.resolve("grey.png").toFile();
+        ImageIO.write(TestImages.GreyWithAlpha(40, 20), "png", grey);
+        BufferedImage greyResult = Decode(ImageResizer.ResizeFromPathToBinary(grey.getPath(), "png", 10, 6));
+        assertEquals(10, greyResult.getWidth());
+        assertEquals(200, greyResult.getRaster().getSample(9, 3, 0));
+
+        // A palette colour that the default indexed palette lacks.
+        IndexColorModel palette = new IndexColorModel(8, 2, new byte[] {10, 20}, new byte[] {(byte) 200, 30}, new byte[] {100, 40});
+        File indexed = dir.resolve("indexed.png").toFile();
+        ImageIO.write(new BufferedImage(40, 20, BufferedImage.TYPE_BYTE_INDEXED, palette), "png", indexed);
+        assertEquals(palette.getRGB(0), Decode(ImageResizer.ResizeFromPathToBinary(indexed.getPath(), "png", 10, 6)).getRGB(5, 3));
     }
 
     @Test

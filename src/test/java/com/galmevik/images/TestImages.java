@@ -3,7 +3,12 @@ package com.galmevik.images;
 import static org.junit.jupiter.api.Assertions.assertEquals;
 
 import java.awt.Color;
+import java.awt.Transparency;
+import java.awt.color.ColorSpace;
 import java.awt.image.BufferedImage;
+import java.awt.image.ColorModel;
+import java.awt.image.ComponentColorModel;
+import java.awt.image.DataBuffer;
 import java.io.ByteArrayInputStream;
 import java.io.ByteArrayOutputStream;
 import java.io.IOException;
@@ -36,6 +41,17 @@ final class TestImages
         for (int x = 0; x < width; x++)
             for (int y = 0; y < height; y++)
                 image.setRGB(x, y, rgb);
+        return image;
+    }
+
+    /** Grey with alpha: a pixel layout with no predefined type, so its type is TYPE_CUSTOM. */
+    static BufferedImage GreyWithAlpha(int width, int height)
+    {
+        ColorModel model = new ComponentColorModel(ColorSpace.getInstance(ColorSpace.CS_GRAY), true, false, Transparency.TRANSLUCENT, DataBuffer.TYPE_BYTE);
+        BufferedImage image = new BufferedImage(model, model.createCompatibleWritableRaster(width, height), false, null);
+        for (int x = 0; x < width; x++)
+            for (int y = 0; y < height; y++)
+                image.getRaster().setPixel(x, y, new int[] {x < width / 2 ? 60 : 200, 255});
         return image;
     }
 
