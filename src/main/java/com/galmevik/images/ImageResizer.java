@@ -86,9 +86,10 @@ public class ImageResizer
 			// dot only in a directory name, "out.d/file" gives "d/file".
 			String formatName = outImagePath.substring(outImagePath.lastIndexOf(".") + 1);
 
-			// ImageIO chooses a writer by format name. For a name with no writer it returns false
-			// instead of throwing, and this method then returns normally.
-			ImageIO.write(outputImage, formatName, new File(outImagePath));
+			// ImageIO chooses a writer by format name. For a name with no writer for this image it
+			// returns false instead of throwing, so the failure is raised here.
+			if (!ImageIO.write(outputImage, formatName, new File(outImagePath)))
+				throw new RuntimeException(String.format("No writer for format '%s'", formatName));
 		}
 		catch (Exception ex)
 		{
@@ -141,9 +142,10 @@ public class ImageResizer
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
 			// fileFormat is an ImageIO format name such as "png" or "jpg". A name with no writer
-			// makes ImageIO.write return false without writing, so the array returned below is
-			// empty. A null name makes ImageIO.write throw IllegalArgumentException.
-			ImageIO.write(outputImage, fileFormat, baos);
+			// makes ImageIO.write return false without writing, and that is raised as a failure. A
+			// null name makes ImageIO.write throw IllegalArgumentException.
+			if (!ImageIO.write(outputImage, fileFormat, baos))
+				throw new RuntimeException(String.format("No writer for format '%s'", fileFormat));
 			baos.flush();
 
 			// toByteArray returns a copy of everything written to the stream so far.
@@ -246,7 +248,8 @@ public class ImageResizer
 
 			String formatName = outImagePath.substring(outImagePath.lastIndexOf(".") + 1);
 
-			ImageIO.write(outputImage, formatName, new File(outImagePath));
+			if (!ImageIO.write(outputImage, formatName, new File(outImagePath)))
+				throw new RuntimeException(String.format("No writer for format '%s'", formatName));
 		}
 		catch (Exception ex)
 		{
@@ -289,7 +292,8 @@ public class ImageResizer
 			g2d.dispose();
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			ImageIO.write(outputImage, fileFormat, baos);
+			if (!ImageIO.write(outputImage, fileFormat, baos))
+				throw new RuntimeException(String.format("No writer for format '%s'", fileFormat));
 			baos.flush();
 
 			return baos.toByteArray();
@@ -379,7 +383,8 @@ public class ImageResizer
 			g2d.dispose();
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			ImageIO.write(outputImage, fileFormat, baos);
+			if (!ImageIO.write(outputImage, fileFormat, baos))
+				throw new RuntimeException(String.format("No writer for format '%s'", fileFormat));
 			baos.flush();
 
 			return baos.toByteArray();
@@ -464,7 +469,8 @@ public class ImageResizer
 			g2d.dispose();
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			ImageIO.write(outputImage, fileFormat, baos);
+			if (!ImageIO.write(outputImage, fileFormat, baos))
+				throw new RuntimeException(String.format("No writer for format '%s'", fileFormat));
 			baos.flush();
 
 			return baos.toByteArray();
@@ -549,7 +555,8 @@ public class ImageResizer
 
 			String formatName = outImagePath.substring(outImagePath.lastIndexOf(".") + 1);
 
-			ImageIO.write(outputImage, formatName, new File(outImagePath));
+			if (!ImageIO.write(outputImage, formatName, new File(outImagePath)))
+				throw new RuntimeException(String.format("No writer for format '%s'", formatName));
 		}
 		catch (Exception ex)
 		{
@@ -594,7 +601,8 @@ public class ImageResizer
 			g2d.dispose();
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			ImageIO.write(outputImage, fileFormat, baos);
+			if (!ImageIO.write(outputImage, fileFormat, baos))
+				throw new RuntimeException(String.format("No writer for format '%s'", fileFormat));
 			baos.flush();
 
 			return baos.toByteArray();
@@ -681,7 +689,8 @@ public class ImageResizer
 
 			String formatName = outImagePath.substring(outImagePath.lastIndexOf(".") + 1);
 
-			ImageIO.write(outputImage, formatName, new File(outImagePath));
+			if (!ImageIO.write(outputImage, formatName, new File(outImagePath)))
+				throw new RuntimeException(String.format("No writer for format '%s'", formatName));
 		}
 		catch (Exception ex)
 		{
@@ -721,7 +730,8 @@ public class ImageResizer
 			g2d.dispose();
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			ImageIO.write(outputImage, fileFormat, baos);
+			if (!ImageIO.write(outputImage, fileFormat, baos))
+				throw new RuntimeException(String.format("No writer for format '%s'", fileFormat));
 			baos.flush();
 
 			return baos.toByteArray();
@@ -811,7 +821,8 @@ public class ImageResizer
 			// name, or the whole path when there is no dot.
 			String formatName = outImagePath.substring(outImagePath.lastIndexOf(".") + 1);
 
-			ImageIO.write(outImage, formatName, new File(outImagePath));
+			if (!ImageIO.write(outImage, formatName, new File(outImagePath)))
+				throw new RuntimeException(String.format("No writer for format '%s'", formatName));
 		}
 		catch (Exception ex)
 		{
@@ -866,9 +877,10 @@ public class ImageResizer
 			g2d.dispose();
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			// A format name with no writer leaves the stream empty, so an empty array is returned
-			// rather than an exception.
-			ImageIO.write(outImage, fileFormat, baos);
+			// A format name with no writer leaves the stream empty, and that is raised as a failure
+			// rather than returned as an empty array.
+			if (!ImageIO.write(outImage, fileFormat, baos))
+				throw new RuntimeException(String.format("No writer for format '%s'", fileFormat));
 			baos.flush();
 
 			return baos.toByteArray();
@@ -965,7 +977,8 @@ public class ImageResizer
 
 			String formatName = outImagePath.substring(outImagePath.lastIndexOf(".") + 1);
 
-			ImageIO.write(outImage, formatName, new File(outImagePath));
+			if (!ImageIO.write(outImage, formatName, new File(outImagePath)))
+				throw new RuntimeException(String.format("No writer for format '%s'", formatName));
 		}
 		catch (Exception ex)
 		{
@@ -1015,7 +1028,8 @@ public class ImageResizer
 			g2d.dispose();
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			ImageIO.write(outImage, fileFormat, baos);
+			if (!ImageIO.write(outImage, fileFormat, baos))
+				throw new RuntimeException(String.format("No writer for format '%s'", fileFormat));
 			baos.flush();
 
 			return baos.toByteArray();
@@ -1099,7 +1113,8 @@ public class ImageResizer
 			// The format name comes from the text after the last dot of the output path.
 			String formatName = outImagePath.substring(outImagePath.lastIndexOf(".") + 1);
 
-			ImageIO.write(outImage, formatName, new File(outImagePath));
+			if (!ImageIO.write(outImage, formatName, new File(outImagePath)))
+				throw new RuntimeException(String.format("No writer for format '%s'", formatName));
 		}
 		catch (Exception ex)
 		{
@@ -1195,7 +1210,8 @@ public class ImageResizer
 			g2d.dispose();
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			ImageIO.write(outImage, fileFormat, baos);
+			if (!ImageIO.write(outImage, fileFormat, baos))
+				throw new RuntimeException(String.format("No writer for format '%s'", fileFormat));
 			baos.flush();
 
 			return baos.toByteArray();
@@ -1246,7 +1262,8 @@ public class ImageResizer
 
 			String formatName = outImagePath.substring(outImagePath.lastIndexOf(".") + 1);
 
-			ImageIO.write(outImage, formatName, new File(outImagePath));
+			if (!ImageIO.write(outImage, formatName, new File(outImagePath)))
+				throw new RuntimeException(String.format("No writer for format '%s'", formatName));
 		}
 		catch (Exception ex)
 		{
@@ -1298,7 +1315,8 @@ public class ImageResizer
 			g2d.dispose();
 
 			ByteArrayOutputStream baos = new ByteArrayOutputStream();
-			ImageIO.write(outImage, fileFormat, baos);
+			if (!ImageIO.write(outImage, fileFormat, baos))
+				throw new RuntimeException(String.format("No writer for format '%s'", fileFormat));
 			baos.flush();
 
 			// The re-encoded image bytes, turned into base64 text for the caller.

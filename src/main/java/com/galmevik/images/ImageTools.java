@@ -106,8 +106,9 @@ public class ImageTools {
             try{
                 File outFile = new File(imageName + "." + imageExtension);
                 // The extension is also the ImageIO format name. If no writer handles it,
-                // ImageIO.write returns false and no exception is raised.
-                ImageIO.write(image, imageExtension, outFile);
+                // ImageIO.write returns false and that is raised as a failure.
+                if (!ImageIO.write(image, imageExtension, outFile))
+                    throw new RuntimeException(String.format("No writer for format '%s'", imageExtension));
             }
             catch(Exception ex){
                 throw new ImageException("ImageTools", new Object(){}.getClass().getEnclosingMethod().getName(), ex.getMessage());            
@@ -319,9 +320,10 @@ public class ImageTools {
             }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
             String formatName = ImageInfo.GetFormatName(bufferedImage);
-            // With no writer for the format, ImageIO.write returns false and an empty array is
-            // returned.
-            ImageIO.write(bufferedImage, formatName, baos);
+            // With no writer for the format, ImageIO.write returns false and that is raised as a
+            // failure.
+            if (!ImageIO.write(bufferedImage, formatName, baos))
+                throw new RuntimeException(String.format("No writer for format '%s'", formatName));
             byte[] res = baos.toByteArray();
             // flush and close do nothing on a ByteArrayOutputStream, and the bytes were already
             // copied.
@@ -340,7 +342,8 @@ public class ImageTools {
                 return null;
             }
             ByteArrayOutputStream baos = new ByteArrayOutputStream();
-            ImageIO.write(bufferedImage, formatName, baos);
+            if (!ImageIO.write(bufferedImage, formatName, baos))
+                throw new RuntimeException(String.format("No writer for format '%s'", formatName));
             byte[] res = baos.toByteArray();
             baos.flush();
             baos.close();

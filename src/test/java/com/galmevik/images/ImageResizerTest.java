@@ -141,6 +141,10 @@ class ImageResizerTest
 
         // A factor that takes a side below one pixel is refused when the canvas is made.
         assertThrows(ImageException.class, () -> ImageResizer.ResizeFromFileToBinary(file, "png", 0.0));
+        // A format with no writer fails rather than giving no file or an empty result.
+        ImageException noWriter = assertThrows(ImageException.class, () -> ImageResizer.ResizeFromPathToPath(path, Out("o.xyz"), 10, 6));
+        assertTrue(noWriter.getInnerError().contains("No writer for format 'xyz'"));
+        assertThrows(ImageException.class, () -> ImageResizer.ResizeFromBufferToBinary(image, "xyz", 10, 6));
         // Bytes that no reader recognises.
         assertThrows(ImageException.class, () -> ImageResizer.ResizeFromBinaryToBinary(new byte[] {1, 2, 3}, "png", 10, 6));
     }

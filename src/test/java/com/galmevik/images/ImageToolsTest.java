@@ -64,6 +64,7 @@ class ImageToolsTest
         assertArrayEquals(png, Files.readAllBytes(dir.resolve("sub/bytes.png")));
         ImageTools.ImageToPath(dir.resolve("uri.png").toUri(), png);
         assertArrayEquals(png, Files.readAllBytes(dir.resolve("uri.png")));
+        assertThrows(ImageException.class, () -> ImageTools.ImageToPath(dir.resolve("image").toString(), "xyz", halves));
     }
 
     @Test
@@ -133,6 +134,7 @@ class ImageToolsTest
         BufferedImage back = ImageTools.ConvertImage(ImageTools.ConvertImage(halves));
         TestImages.AssertHalves(back, 40, 20);
         TestImages.AssertHalves(ImageTools.ConvertImage(ImageTools.ConvertImage(halves, "bmp")), 40, 20);
+        assertThrows(ImageException.class, () -> ImageTools.ConvertImage(halves, "xyz"));
         assertNull(ImageTools.ConvertImage((BufferedImage) null));
         assertNull(ImageTools.ConvertImage(new byte[] {1, 2, 3}));
     }
