@@ -193,7 +193,7 @@ public class ImageTools {
             g2d.setFont(font);
             fm = g2d.getFontMetrics();
             g2d.setColor(Color.BLACK);
-            g2d.drawString(text, 0, fm.getAscent());
+            g2d.drawString(text.replace("^", ""), 0, fm.getAscent());
             g2d.dispose();
             return img;
         }

@@ -107,6 +107,12 @@ class ImageToolsTest
         assertTrue(text.getWidth() > 5);
         assertTrue(HasDarkOpaquePixel(text));
         assertFalse(HasDarkOpaquePixel(ImageTools.GenerateTextImage(null)));
+        // Carets are left out of the drawing as they are of the measured width.
+        BufferedImage caret = ImageTools.GenerateTextImage("W^W");
+        BufferedImage plain = ImageTools.GenerateTextImage("WW");
+        for (int x = 0; x < plain.getWidth(); x++)
+            for (int y = 0; y < plain.getHeight(); y++)
+                assertEquals(plain.getRGB(x, y), caret.getRGB(x, y), "at " + x + "," + y);
     }
 
     @Test
