@@ -2,6 +2,7 @@ package com.galmevik.images;
 
 import static org.junit.jupiter.api.Assertions.assertEquals;
 import static org.junit.jupiter.api.Assertions.assertFalse;
+import static org.junit.jupiter.api.Assertions.assertNotEquals;
 import static org.junit.jupiter.api.Assertions.assertThrows;
 import static org.junit.jupiter.api.Assertions.assertTrue;
 
@@ -59,6 +60,8 @@ class ImageInfoTest
             assertEquals(mimeTypes[i], ImageInfo.GetImageMimeType(new ByteArrayInputStream(heads[i])));
             assertEquals(types[i], ImageInfo.ImageType(new ByteArrayInputStream(heads[i])));
         }
+        // BMP and TIFF have codes of their own, so a stored code tells them apart.
+        assertNotEquals(ImageType.BMP.getValue(), ImageType.TIFF.getValue());
 
         byte[] png = TestImages.Encode(TestImages.HalfRedHalfBlue(40, 20), "png");
         InputStream stream = new ByteArrayInputStream(png);

@@ -7,7 +7,7 @@ public enum ImageType {
 	JPG (1),
     GIF (2),
     BMP (3),
-    TIFF (3),
+    TIFF (5),
     PNG (4),
     NOT_SUPPORTED (0);
 
