@@ -399,6 +399,7 @@ public class ImageInfo {
             Iterator<ImageReader> imageReaders = ImageIO.getImageReaders(imageInputStream);
 
             if (!imageReaders.hasNext()) {
+                imageInputStream.close();
                 throw new RuntimeException("No readers found!");
             }
 

@@ -37,6 +37,7 @@ public class ImageManager {
 
             g.drawImage(left, 0, 0, null);
             g.drawImage(right, left.getWidth(), 0, null);
+            g.dispose();
 
             return combined;
         }
@@ -80,6 +81,7 @@ public class ImageManager {
                 g.drawImage(up, down.getWidth()/2 - up.getWidth()/2, 0, null);
                 g.drawImage(down, 0, up.getHeight(), null);
             }
+            g.dispose();
 
             return combined;
         }

@@ -40,14 +40,17 @@ public class ImageTools {
             List<BufferedImage> images = new ArrayList<>();
             ByteArrayInputStream bis = new ByteArrayInputStream(data);
             PDDocument document = PDDocument.load(bis);
-            PDFRenderer pdfRenderer = new PDFRenderer(document);
-            for (int i = 0; i < document.getNumberOfPages(); i++){
-                // Pages are 0-based, and renderImage(i) renders at PDFBox's default scale of 72
-                // DPI.
-                BufferedImage image = pdfRenderer.renderImage(i);
-                images.add(image);
+            try {
+                PDFRenderer pdfRenderer = new PDFRenderer(document);
+                for (int i = 0; i < document.getNumberOfPages(); i++){
+                    // Pages are 0-based, and renderImage(i) renders at PDFBox's default scale of 72
+                    // DPI.
+                    BufferedImage image = pdfRenderer.renderImage(i);
+                    images.add(image);
+                }
+            } finally {
+                document.close();
             }
-            document.close();
             bis.close();
             return images;
         }
