@@ -63,8 +63,8 @@ public class ImageResizer
 
 			File inputFile = new File(inImagePath);
 			// A missing or unreadable file makes ImageIO.read throw. A readable file that no
-			// installed reader recognises makes it return null, which then fails at getColorModel below
-			// and is wrapped by the catch block.
+			// installed reader recognises makes it return null, which then fails at getColorModel
+			// below and is wrapped by the catch block.
 			BufferedImage inputImage = ImageIO.read(inputFile);
 			// The output canvas keeps the source's pixel layout and colour model, so custom pixel
 			// types and palettes carry over.
