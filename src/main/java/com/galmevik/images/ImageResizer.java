@@ -51,9 +51,6 @@ public class ImageResizer
 			if (outImagePath == null || outImagePath.isEmpty())
 				outImagePath = "";
 
-			if (outImagePath == null || outImagePath.isEmpty())
-				outImagePath = "";
-
 			if (!ImageInfo.CheckDimension(scaledWidth, scaledHeight))
 			{
 				throw new ImageException(ImageResizer.class.getSimpleName(),
