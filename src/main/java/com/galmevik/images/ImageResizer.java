@@ -190,7 +190,7 @@ public class ImageResizer
 			if (res == null)
 				return null;
 			else
-				return Base64.encodeBase64String(ResizeFromPathToBinary(inImagePath, fileFormat, scaledWidth, scaledHeight));
+				return Base64.encodeBase64String(res);
 		}
 		catch (Exception ex)
 		{
@@ -329,7 +329,7 @@ public class ImageResizer
 			if (res == null)
 				return null;
 			else
-				return Base64.encodeBase64String(ResizeFromPathToBinary(inImagePath, fileFormat, percent));
+				return Base64.encodeBase64String(res);
 		}
 		catch (Exception ex)
 		{
