@@ -133,9 +133,9 @@ public class ImageCompressor {
             BufferedImage inputImage = ImageIO.read(in);
 
             // get all image writers for JPG format
-            Iterator it = ImageIO.getImageWritersByFormatName("jpeg");
+            Iterator<ImageWriter> it = ImageIO.getImageWritersByFormatName("jpeg");
             // Takes the first registered JPEG writer. If none is registered, next() throws.
-            ImageWriter writer = (ImageWriter) it.next();
+            ImageWriter writer = it.next();
 
             ImageWriteParam iwp = writer.getDefaultWriteParam();
             // Explicit mode must be set before setCompressionQuality is accepted.
@@ -158,9 +158,7 @@ public class ImageCompressor {
             writer.dispose();
             output.close();
 
-            byte[] res = outBytes.toByteArray();
-
-            return res;
+            return outBytes.toByteArray();
         }
         catch (Exception ex)
         {
