@@ -306,10 +306,8 @@ public class ImageInfo {
 
             ImageIO.read(inputFile);
 
-            Iterator it = ImageIO.getImageReadersByFormatName("jpeg");
-            ImageReader reader = (ImageReader) it.next();
-
-            reader.getDefaultReadParam();
+            Iterator<ImageReader> it = ImageIO.getImageReadersByFormatName("jpeg");
+            ImageReader reader = it.next();
 
             // The quality is read back from the luminance quantization table (table 0), which the
             // JPEG writer scales from K1Luminance for the quality it is given.
