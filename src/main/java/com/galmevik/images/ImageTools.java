@@ -242,7 +242,7 @@ public class ImageTools {
             g2d.setRenderingHint(RenderingHints.KEY_STROKE_CONTROL, RenderingHints.VALUE_STROKE_PURE);
             g2d.setFont(font);
             fm = g2d.getFontMetrics();
-            g2d.setColor(java.awt.Color.BLACK);
+            g2d.setColor(Color.BLACK);
             g2d.drawString(as.getIterator(),0, fm.getAscent());
             g2d.dispose();            
             return img;
